@@ -161,6 +161,7 @@ public class DebugServerService implements Observer
 
 					// created Java file
 					JavaFiles.__getInstance().putIntoCreatedJavaFilesHashMap(className[0], newJavaFileTab);
+					BreakPoints.__getInstance().getJavaFileBreakPointsHashMap().put(className[0], new ArrayList<BreakPoint>());
 
 					String[] absoluteDirectoryPath = file.getAbsolutePath().split(file.getName());
 
@@ -221,7 +222,7 @@ public class DebugServerService implements Observer
 		transferObject.setCommand("terminated");
 
 		String[] commands = { "java", _mainClassName };
-		String[] environments = { "CLASSPATH=" + _sourcePath + ";" + _classPath };
+		String[] environments = { "CLASSPATH=" + _sourcePath + File.pathSeparator + _classPath };
 
 		Thread programExecutionThread = new Thread()
 		{
