@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -26,16 +27,13 @@ public class Logger
 		}
 	}
 
-	public static synchronized void log(Exception _exception)
+	/**
+	 * Logs the exception with its stack trace.
+	 */
+	public static void log(Exception _exception)
 	{
-		try (PrintWriter printWriter = new PrintWriter(new FileWriter(System.getProperty("user.home") + File.separator + LOGFILE_NAME, true)))
-		{
-			printWriter.print(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + " ");
-			_exception.printStackTrace(printWriter);
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
+		StringWriter stringWriter = new StringWriter();
+		_exception.printStackTrace(new PrintWriter(stringWriter));
+		log(stringWriter.toString().trim());
 	}
 }
