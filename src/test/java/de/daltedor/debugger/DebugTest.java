@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import de.daltedor.debugger.logic.debug.core.DebugStarter;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -75,7 +77,22 @@ public class DebugTest
 			editor.sendCommand("enabled_BreakPoint", "packageName", "demo", "className", "Shop", "lineNumber", line);
 		}
 		editor.sendCommand("debug", "packageName", "demo", "className", "Shop");
-		return editor.await("statusInfo");
+		return awaitStop();
+	}
+
+	/**
+	 * Waits for the statusInfo of a stop, then until the event handler has resumed the event set:
+	 * it sends the statusInfo while it still holds the main thread twice, and a step or changeValue
+	 * sent before it is done would be undone.
+	 */
+	private JsonObject awaitStop() throws Exception
+	{
+		JsonObject statusInfo = editor.await("statusInfo");
+		for (int i = 0; i < 300 && DebugStarter.jvmMainThreadReference.suspendCount() != 1; i++)
+		{
+			Thread.sleep(10);
+		}
+		return statusInfo;
 	}
 
 	private static JsonObject currentFrame(JsonObject _statusInfo)
@@ -126,19 +143,19 @@ public class DebugTest
 		debugWithBreakPoints("19");
 
 		editor.sendCommand("stepInto");
-		JsonObject statusInfo = editor.await("statusInfo");
+		JsonObject statusInfo = awaitStop();
 		assertEquals("add", currentFrame(statusInfo).get("methodName").getAsString());
 		assertEquals(11, currentFrame(statusInfo).get("lineNumber").getAsInt());
 		assertEquals("10", value(statusInfo, "instanceVariables", "total"));
 		assertEquals("1", value(statusInfo, "staticVariables", "count"));
 
 		editor.sendCommand("stepOver");
-		statusInfo = editor.await("statusInfo");
+		statusInfo = awaitStop();
 		assertEquals(12, currentFrame(statusInfo).get("lineNumber").getAsInt());
 		assertEquals("15", value(statusInfo, "instanceVariables", "total"));
 
 		editor.sendCommand("stepOut");
-		statusInfo = editor.await("statusInfo");
+		statusInfo = awaitStop();
 		assertEquals("main", currentFrame(statusInfo).get("methodName").getAsString());
 		assertEquals(19, currentFrame(statusInfo).get("lineNumber").getAsInt());
 
