@@ -48,12 +48,13 @@ public class ProgramArgumentsHandler
     }
 
     /**
-     * Reads flag/value pairs: a known flag takes the next entry as its value. Unknown entries are
-     * skipped. An invalid value leaves the earlier setting unchanged.
+     * Reads flag/value pairs: a known flag takes the next entry as its value. Unknown entries, and
+     * a last entry, which has no value after it, are skipped. An invalid value leaves the earlier
+     * setting unchanged.
      */
     private void setSettings(String[] values) 
     {
-		for( int i = 0; i < values.length; i++ ) 
+		for( int i = 0; i < values.length - 1; i++ ) 
 		{
 			switch (values[ i ])
 			{
@@ -111,9 +112,9 @@ public class ProgramArgumentsHandler
 		{
             File configFile = new File(System.getProperty("user.home") + File.separator + ".debugconfig");
             byte[] encoded = Files.readAllBytes(configFile.toPath());
-            // Line breaks become separators, so the file holds one token per line in the same form
-            // as the arguments, e.g. "-sourcepath", "/home/u/src", "-port", "5000".
-            String configFileString = new String(encoded,"UTF-8").replaceAll("[\n\r]","&");
+            // Line breaks, "\n" or "\r\n", become separators, so the file holds one token per line in
+            // the same form as the arguments, e.g. "-sourcepath", "/home/u/src", "-port", "5000".
+            String configFileString = new String(encoded,"UTF-8").replaceAll("[\n\r]+","&");
             String[] configFileValues = configFileString.split("&");
             
             System.out.println("Handle values from .debugconfig:");

@@ -44,6 +44,19 @@ public class DebugTest
 			+ "		System.out.println(\"sum \" + sum + \" total \" + shop.total + \" count \" + count + \" price \" + shop.prices[1]);\n"
 			+ "	}\n"
 			+ "}\n";
+	private static final String MARKET = "package demo;\n"
+			+ "\n"
+			+ "public class Market\n"
+			+ "{\n"
+			+ "	public static void main(String[] args)\n"
+			+ "	{\n"
+			+ "		Shop shop = new Shop();\n"
+			+ "		shop.add(1);\n"
+			+ "\n"
+			+ "\n"
+			+ "		System.out.println(\"market \" + shop.total);\n"
+			+ "	}\n"
+			+ "}\n";
 
 	@TempDir
 	Path folder;
@@ -75,6 +88,7 @@ public class DebugTest
 		for (String line : _lines)
 		{
 			editor.sendCommand("enabled_BreakPoint", "packageName", "demo", "className", "Shop", "lineNumber", line);
+			editor.await("breakPointStatusInfo");
 		}
 		editor.sendCommand("debug", "packageName", "demo", "className", "Shop");
 		return awaitStop();
@@ -115,6 +129,7 @@ public class DebugTest
 		assertEquals("main", currentFrame(statusInfo).get("methodName").getAsString());
 		assertEquals("5", value(statusInfo, "localeVariables", "amount"));
 		assertEquals("demo.Shop", variable(statusInfo.get("localeVariables"), "shop").get("type").getAsString());
+		assertEquals("1", value(statusInfo, "staticVariables", "count"));
 
 		editor.sendCommand("resume");
 		editor.awaitOutput("sum 15 total 15");
@@ -135,6 +150,40 @@ public class DebugTest
 		editor.sendCommand("resume");
 		editor.awaitOutput("sum 15");
 		editor.await("terminated");
+	}
+
+	/** Line 99 lies after the last line of Shop; it comes first, so line 19 must still get its request. */
+	@Test
+	void breakPointsAfterTheLastLineGetNoRequest() throws Exception
+	{
+		debugWithBreakPoints("99", "19");
+
+		editor.sendCommand("enabled_BreakPoint", "packageName", "demo", "className", "Shop", "lineNumber", "99");
+		editor.await("breakPointStatusInfo");
+		editor.sendCommand("deleted_BreakPoint", "packageName", "demo", "className", "Shop", "lineNumber", "99");
+		assertEquals(1, editor.await("breakPointStatusInfo").getAsJsonArray("breakPoints").size());
+
+		editor.sendCommand("resume");
+		editor.await("terminated");
+	}
+
+	/** Both classes have a breakpoint on line 11; Market's request is set first, when it is prepared. */
+	@Test
+	void deletingABreakPointKeepsThatOfAnotherClassOnTheSameLine() throws Exception
+	{
+		Path market = Files.writeString(javaFiles[0].resolveSibling("Market.java"), MARKET);
+		editor.newProject("newProject", sourcePath, new Path[] { javaFiles[0], market });
+		editor.sendCommand("removeAllBreakpoints");
+		editor.sendCommand("enabled_BreakPoint", "packageName", "demo", "className", "Market", "lineNumber", "11");
+		editor.sendCommand("enabled_BreakPoint", "packageName", "demo", "className", "Shop", "lineNumber", "11");
+		editor.sendCommand("debug", "packageName", "demo", "className", "Market");
+		assertEquals("add", currentFrame(awaitStop()).get("methodName").getAsString());
+
+		editor.sendCommand("deleted_BreakPoint", "packageName", "demo", "className", "Market", "lineNumber", "11");
+		editor.sendCommand("resume");
+
+		editor.awaitOutput("market 11");
+		assertEquals(0, editor.await("terminated").get("exitCode").getAsInt());
 	}
 
 	@Test

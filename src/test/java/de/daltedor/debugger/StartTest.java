@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.client.WebSocketClient;
@@ -54,9 +55,10 @@ public class StartTest
 		return fail("The server did not start: " + Files.readString(console.toPath()));
 	}
 
-	private static boolean accepts(int _port) throws Exception
+	/** Connects as a program does, or as a web page of the _origin when it is given. */
+	private static boolean accepts(int _port, String... _origin) throws Exception
 	{
-		WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:" + _port))
+		WebSocketClient client = new WebSocketClient(new URI("ws://127.0.0.1:" + _port), _origin.length == 0 ? Map.of() : Map.of("Origin", _origin[0]))
 		{
 			@Override
 			public void onOpen(ServerHandshake _handshake)
@@ -89,7 +91,7 @@ public class StartTest
 		Path savedPath = Files.createDirectories(home.resolve("saved"));
 		Path classPath = Files.createDirectories(home.resolve("classes"));
 		int port = EditorClient.freePort();
-		Files.writeString(home.resolve(".debugconfig"), "-sourcepath\n" + savedPath + "\n-CLASSPATH\n" + savedPath + "\n-port\n" + EditorClient.freePort() + "\n");
+		Files.writeString(home.resolve(".debugconfig"), "-sourcepath\r\n" + savedPath + "\r\n-CLASSPATH\r\n" + savedPath + "\r\n-port\r\n" + EditorClient.freePort() + "\r\n");
 
 		String console = start("-CLASSPATH", classPath.toString(), "-port", String.valueOf(port));
 
@@ -107,12 +109,23 @@ public class StartTest
 		int port = EditorClient.freePort();
 
 		String console = start("-port", String.valueOf(port), "-sourcepath", file.toString(), "-CLASSPATH", home.resolve("missing").toString(),
-				"-port", "80", "-port", "70000", "-port", "abc");
+				"-port", "80", "-port", "70000", "-port", "abc", "-sourcepath");
 
 		assertFalse(console.contains("Set SourcePath to:"), console);
 		assertFalse(console.contains("Set CLASSPATH to:"), console);
 		assertTrue(console.contains("JavaDebugger Configuration Setup"), console);
 		assertTrue(accepts(port));
+	}
+
+	@Test
+	void aWebPageIsLetInOnlyFromThisMachine() throws Exception
+	{
+		int port = EditorClient.freePort();
+
+		start("-port", String.valueOf(port));
+
+		assertTrue(accepts(port, "http://localhost:8080"));
+		assertFalse(accepts(port, "https://example.com"));
 	}
 
 	@Test

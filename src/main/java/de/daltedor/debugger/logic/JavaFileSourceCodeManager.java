@@ -29,7 +29,8 @@ public class JavaFileSourceCodeManager
 	
 	/**
 	 * Takes the word after the first occurrence of the text "class", even inside another word or a
-	 * comment. It looks for "interface" only when "class" does not occur.
+	 * comment. It looks for "interface" only when "class" does not occur, and gives "" when
+	 * neither does.
 	 */
 	public static String getClassName(String _sourceCode)
 	{
@@ -46,6 +47,10 @@ public class JavaFileSourceCodeManager
 		else if (_sourceCode.indexOf(searchStringInteface) != -1)
 		{
 			firsttIndex = _sourceCode.indexOf(searchStringInteface);			
+		}
+		else
+		{
+			return className;
 		}
 		
 		lastIndex = _sourceCode.length();

@@ -430,20 +430,22 @@ public class Monitor extends Observable {
 	      if(!set.contains(localVariable.hashCode()))
 					localVariableList.add(getValueOf(new Variable(value, localVariable.hashCode(), localVariable.typeName(), localVariable.name()), 1, set));
 	    }
+	  } catch (AbsentInformationException e) {
+	  		e.printStackTrace();
+	  }
 	    
 	    // determine STATIC and INSTANCE variables of current frame
 	    try{
-		    // an Object reference representing the currently executing object in this stack frame
+		    // an Object reference representing the currently executing object in this stack frame,
+		    // null in a static method, whose class then gives the static fields
 		    ObjectReference thisObjectReference = _stackFrame.thisObject();
 				// object of a class, interface, string or array
-		    ReferenceType refType = thisObjectReference.referenceType();
+		    ReferenceType refType = thisObjectReference != null ? thisObjectReference.referenceType() : _stackFrame.location().declaringType();
 		    // all instance and static field in this type and from supertypes
 		    List<Field> refTypeFieldList = refType.allFields();
 		  		
 		    for(Field field : refTypeFieldList){
-		    	String fieldName = field.name();
-		    	
-		    	Field currentField = refType.fieldByName(fieldName);
+		    	Field currentField = field;
 		    	
 		    	Set<Integer> set = new HashSet<Integer>();
 		    	if(!set.contains(currentField.hashCode())){
@@ -452,7 +454,7 @@ public class Monitor extends Observable {
 			    	if (currentField.isStatic()){
 			    		Value value = refType.getValue(currentField);
 			    		staticVariableList.add(getValueOf(new Variable(value, currentField.hashCode(), currentField.typeName(), currentField.name()), 1, set));
-			    	} else{
+			    	} else if (thisObjectReference != null){
 			    		Value value = thisObjectReference.getValue(currentField);
 			    		instanceVariableList.add(getValueOf(new Variable(value, currentField.hashCode(), currentField.typeName(), currentField.name()), 1, set));
 			    	}
@@ -461,9 +463,6 @@ public class Monitor extends Observable {
 	    } catch (NullPointerException npe){
 	    	System.out.println("\nCurrent location: public static void main(String[] args)-method\nNo instance variable of 'this' available!");
 	    }
-	  } catch (AbsentInformationException e) {
-	  		e.printStackTrace();
-	  }
 	  
 	  // get all variables of the current stack frame
 	  setStackFrameVariableLists(staticVariableList, localVariableList, instanceVariableList, currentMonitorVariableStringList);

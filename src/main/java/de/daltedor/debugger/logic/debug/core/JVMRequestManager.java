@@ -125,6 +125,10 @@ public class JVMRequestManager {
 				if (breakPoint.getStatus().equals("enabled_BreakPoint")) {
 					Boolean breakpointRequestExists = false;
 					Location detectedBreakpointLocation = detectBreakpointLocationN(breakPoint.getLine(), _refType);
+					// A breakpoint after the last executable line of the class gets no request.
+					if (detectedBreakpointLocation == null) {
+						continue;
+					}
 					List<BreakpointRequest> breakpointRequestList = eventRequestManager.breakpointRequests();
 					
 					if (breakpointRequestList.isEmpty()) {
@@ -160,9 +164,13 @@ public class JVMRequestManager {
 	 * Sets the breakpointRequest to a detected location.
 	 * 
 	 * @param _location
-	 *            - location, where to put the breakPointRequest
+	 *            - location, where to put the breakPointRequest, or null for none
 	 */
 	public static void setBreakPointRequest(Location _location) {
+		// A breakpoint after the last executable line of a class has no location to request.
+		if (_location == null) {
+			return;
+		}
 		BreakpointRequest breakpointRequest = eventRequestManager.createBreakpointRequest(_location);
 		// The request has no effect until it is enabled.
 		breakpointRequest.enable();
@@ -192,9 +200,9 @@ public class JVMRequestManager {
 				if (refType.name().equals(sourceName)) {
 					List<BreakpointRequest> breakpointRequests = eventRequestManager.breakpointRequests();
 					for (BreakpointRequest breakpointRequest : breakpointRequests) {
-						// Requests are matched by line number. If several match, the last one in
-						// the list is deleted.
-						if (breakpointRequest.location().lineNumber() == detectBreakpointLocationN(_breakPoint.getLine(), refType).lineNumber()) {
+						// Requests are matched by location, so a request of another class on the
+						// same line stays, and a line without a location matches none.
+						if (breakpointRequest.location().equals(detectBreakpointLocationN(_breakPoint.getLine(), refType))) {
 							breakpointRequestToDelete = breakpointRequest;
 						}
 					}

@@ -7,10 +7,15 @@ import de.daltedor.debugger.logic.Logger;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 public class DebugServer extends WebSocketServer
@@ -20,7 +25,8 @@ public class DebugServer extends WebSocketServer
 	
 	public DebugServer(int _port)
 	{
-		super(new InetSocketAddress(_port));
+		// Only programs of this machine reach the server: it runs the code that it is sent.
+		super(new InetSocketAddress(InetAddress.getLoopbackAddress(), _port));
 		
 		this.setReuseAddr(true);
 		
@@ -31,6 +37,22 @@ public class DebugServer extends WebSocketServer
 	public void onStart()
 	{
 		System.out.println("JDS:onStart");
+	}
+
+	/**
+	 * A web page may connect only from this machine, so a page of another site that the user opens
+	 * cannot drive the debugger. An editor that is no browser sends no Origin.
+	 */
+	@Override
+	public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket _client, Draft _draft, ClientHandshake _request) throws InvalidDataException
+	{
+		String origin = _request.getFieldValue("Origin");
+		
+		if (!origin.isEmpty() && !origin.matches("https?://(localhost|127\\.0\\.0\\.1|\\[::1\\])(:\\d+)?"))
+		{
+			throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "Origin " + origin + " is not allowed");
+		}
+		return super.onWebsocketHandshakeReceivedAsServer(_client, _draft, _request);
 	}
 
 	@Override
