@@ -34,19 +34,19 @@ public class JavaFileSourceCodeManager
 	 */
 	public static String getClassName(String _sourceCode)
 	{
-		String searchStringClass = "class", searchStringInteface = "interface";
-		int firsttIndex = -1, lastIndex;
+		String searchStringClass = "class", searchStringInterface = "interface";
+		int firstIndex = -1, lastIndex;
 		
 		String subString = "";
 		String className = "";
 		
 		if (_sourceCode.indexOf(searchStringClass) != -1)
 		{
-			firsttIndex = _sourceCode.indexOf(searchStringClass);
+			firstIndex = _sourceCode.indexOf(searchStringClass);
 		}
-		else if (_sourceCode.indexOf(searchStringInteface) != -1)
+		else if (_sourceCode.indexOf(searchStringInterface) != -1)
 		{
-			firsttIndex = _sourceCode.indexOf(searchStringInteface);			
+			firstIndex = _sourceCode.indexOf(searchStringInterface);			
 		}
 		else
 		{
@@ -55,7 +55,7 @@ public class JavaFileSourceCodeManager
 		
 		lastIndex = _sourceCode.length();
 		
-		subString = _sourceCode.substring(firsttIndex,lastIndex);
+		subString = _sourceCode.substring(firstIndex,lastIndex);
 		
 		// Each single whitespace character splits, so adjacent spaces give empty entries, and a
 		// name must follow its keyword after exactly one whitespace character.
@@ -64,7 +64,7 @@ public class JavaFileSourceCodeManager
         for (int i = 1; i < array.length; i++)
         {
         	 // get found keyword and returns the word (named) immediately after it            
-            if (array[i-1].equals(searchStringClass) || array[i-1].equals(searchStringInteface))
+            if (array[i-1].equals(searchStringClass) || array[i-1].equals(searchStringInterface))
             {
             	// Removes only a trailing "{": "Foo{" becomes "Foo", while "Foo<T>" stays
             	// unchanged.
@@ -85,7 +85,7 @@ public class JavaFileSourceCodeManager
 	public static String getPackage(String _sourceCode)
 	{
 		String searchStringPackage = "package";
-		int firsttIndex = -1, lastIndex;
+		int firstIndex = -1, lastIndex;
 		
 		
 		
@@ -96,7 +96,7 @@ public class JavaFileSourceCodeManager
 		// the first occurrence is used.
 		if (_sourceCode.indexOf(searchStringPackage) != -1)
 		{
-			firsttIndex = _sourceCode.indexOf(searchStringPackage);
+			firstIndex = _sourceCode.indexOf(searchStringPackage);
 		}
 		else
 		{
@@ -106,7 +106,7 @@ public class JavaFileSourceCodeManager
 		
 		lastIndex = _sourceCode.length();
 		
-		subString = _sourceCode.substring(firsttIndex,lastIndex);
+		subString = _sourceCode.substring(firstIndex,lastIndex);
 		
 		String[] array = subString.split("\\s"); //Split on white space
 		

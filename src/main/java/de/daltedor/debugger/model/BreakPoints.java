@@ -81,11 +81,11 @@ public class BreakPoints extends Observable {
 		// A list must already be stored for this class name. Otherwise get returns null and the
 		// loop throws a NullPointerException.
 		List<BreakPoint> breakPointList = javaFileBreakPointsHashMap.get(_breakPoint.getClassName());
-		for (BreakPoint bc : breakPointList){
+		for (BreakPoint existingBreakPoint : breakPointList){
 			// Within one class, breakpoints are matched by line only. An existing breakpoint on
 			// that line takes the new status instead of being added twice.
-			if (bc.getLine() == _breakPoint.getLine()){
-				bc.setStatus(_breakPoint.getStatus());
+			if (existingBreakPoint.getLine() == _breakPoint.getLine()){
+				existingBreakPoint.setStatus(_breakPoint.getStatus());
 				breakPointExists = true;
 			}
 		}
@@ -184,20 +184,20 @@ public class BreakPoints extends Observable {
 	 */
 	public void switchBreakPointStatus(BreakPoint _breakPoint){
 		List<BreakPoint> targetBreakpointList = null;
-		BreakPoint targetbreakPoint = null;
+		BreakPoint targetBreakPoint = null;
 		for(Map.Entry<String, List<BreakPoint>> entry : javaFileBreakPointsHashMap.entrySet()) {
 	    List<BreakPoint> breakpointList = entry.getValue();
 		    for (BreakPoint breakPoint : breakpointList) {
 		      if(breakPoint.getClassName().equals(_breakPoint.getClassName()) && breakPoint.getLine() == _breakPoint.getLine()){
 		      	targetBreakpointList = breakpointList;
-		      	targetbreakPoint = breakPoint;
+		      	targetBreakPoint = breakPoint;
 		      }
 		    }
 		}
-		if (targetbreakPoint != null){
+		if (targetBreakPoint != null){
 			// replace the old breakPoint at the same position
-			int targetIndex = targetBreakpointList.indexOf(targetbreakPoint);
-			targetBreakpointList.remove(targetbreakPoint);
+			int targetIndex = targetBreakpointList.indexOf(targetBreakPoint);
+			targetBreakpointList.remove(targetBreakPoint);
 			targetBreakpointList.add(targetIndex,_breakPoint);
 			
 			javaFileBreakPointsHashMap.put(_breakPoint.getClassName(), targetBreakpointList);

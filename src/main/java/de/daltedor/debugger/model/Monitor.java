@@ -151,8 +151,8 @@ public class Monitor extends Observable {
 		String argumentTypeNames = "";
 		// Joined with commas and no spaces, e.g. "int,java.lang.String". A method without
 		// arguments gives "".
-		List<String> argumentTyeNameList = _stackFrame.location().method().argumentTypeNames();
-		for (String argument : argumentTyeNameList){
+		List<String> argumentTypeNameList = _stackFrame.location().method().argumentTypeNames();
+		for (String argument : argumentTypeNameList){
 			if (argumentTypeNames.equals("")) {
 				argumentTypeNames = argumentTypeNames + argument;
 			} else {

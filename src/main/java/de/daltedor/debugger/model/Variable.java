@@ -103,8 +103,8 @@ public class Variable {
      */
     @Override
     public String toString() {
-        String vaiableInfo = "\nHashCode: " + getHashCode() + "\nType: " + getType() + "\nName: " + getName()
+        String variableInfo = "\nHashCode: " + getHashCode() + "\nType: " + getType() + "\nName: " + getName()
 				+ "\nValueString: " + getValueString() + "\nValueListSize: " + getValueList().size();
-        return vaiableInfo;
+        return variableInfo;
     }
 }

@@ -54,7 +54,7 @@ public class JVMEventHandlerThread extends Thread {
 		while (DebugStarter.jvmIsConnected) {
 			try {
 				iterateEventSet();
-			} catch (VMDisconnectedException jvmDisconnectExceptio) {
+			} catch (VMDisconnectedException jvmDisconnectedException) {
 				System.out.println(">> JVMEventHandlerThread exit"+i++);
 				// Event sets are drained until the flag is cleared. Any exception thrown from this
 				// second loop is not caught in run and ends the thread.

@@ -80,7 +80,7 @@ public class JVMRequestManager {
 	 * @return Location of BreakPointRequest, or null if no location at or after
 	 *         the target row exists
 	 */
-	public static Location detectBreakpointLocationN(int _targetRow, ReferenceType _refType) {
+	public static Location detectBreakpointLocation(int _targetRow, ReferenceType _refType) {
 		Location closestLocation = null;
 		List<Location> allLineLocations = null;
 		
@@ -113,9 +113,9 @@ public class JVMRequestManager {
 		// Classes are matched by their simple name only.
 		//TODO: Handle classes with the same name!
 	
-		String [] s = _refType.name().split("\\.");
+		String [] nameParts = _refType.name().split("\\.");
 		// Example: "pkg.sub.DebugThis" gives "DebugThis", the key of the breakpoint map.
-		String className = s[s.length-1];
+		String className = nameParts[nameParts.length-1];
 		
 		List<BreakPoint> breakPointList = BreakPoints.__getInstance().getJavaFileBreakPointsHashMap().get(className);
 		
@@ -124,7 +124,7 @@ public class JVMRequestManager {
 				// Only breakpoints with the status "enabled_BreakPoint" become requests.
 				if (breakPoint.getStatus().equals("enabled_BreakPoint")) {
 					Boolean breakpointRequestExists = false;
-					Location detectedBreakpointLocation = detectBreakpointLocationN(breakPoint.getLine(), _refType);
+					Location detectedBreakpointLocation = detectBreakpointLocation(breakPoint.getLine(), _refType);
 					// A breakpoint after the last executable line of the class gets no request.
 					if (detectedBreakpointLocation == null) {
 						continue;
@@ -202,7 +202,7 @@ public class JVMRequestManager {
 					for (BreakpointRequest breakpointRequest : breakpointRequests) {
 						// Requests are matched by location, so a request of another class on the
 						// same line stays, and a line without a location matches none.
-						if (breakpointRequest.location().equals(detectBreakpointLocationN(_breakPoint.getLine(), refType))) {
+						if (breakpointRequest.location().equals(detectBreakpointLocation(_breakPoint.getLine(), refType))) {
 							breakpointRequestToDelete = breakpointRequest;
 						}
 					}

@@ -478,7 +478,7 @@ public class DebugServerService implements Observer
 					if(refType.name().equals(sourceName))
 					{
 						// Put BreakPointRequest into JVM
-						JVMRequestManager.setBreakPointRequest(JVMRequestManager.detectBreakpointLocationN(breakPoint.getLine(), refType));
+						JVMRequestManager.setBreakPointRequest(JVMRequestManager.detectBreakpointLocation(breakPoint.getLine(), refType));
 					}
 				}
 			}
