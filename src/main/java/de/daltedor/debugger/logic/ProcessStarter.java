@@ -20,8 +20,6 @@ public class ProcessStarter
 	 */
 	private static Process executeCompilationProcess(String _sourcePath, String _classPath) throws Exception
 	{
-		Process pro;
-		
 		List<String> commandList = new ArrayList<>();
 		commandList.add("javac"); //$NON-NLS-1$
 		commandList.add("-g"); //$NON-NLS-1$
@@ -51,9 +49,7 @@ public class ProcessStarter
 		String[] commandArray = commandList.toArray(new String[commandList.size()]);
 		
         // Returns at once; callers wait for the process.
-        pro = Runtime.getRuntime().exec(commandArray);
-        
-        return pro;
+        return Runtime.getRuntime().exec(commandArray);
 	}
 	
 	/**

@@ -49,8 +49,7 @@ public abstract class ProcessStreamReaderThread extends Thread implements IReada
             // added back.
             while ((line = bufferedReader.readLine()) != null)
             {
-                String lineString = line + "\n";
-                OnRead (lineString);
+                OnRead (line + "\n");
             }
             
         	}

@@ -77,7 +77,7 @@ public class BreakPoints extends Observable {
 	 * @param _breakPoint the breakPoint to be added
 	 */
 	public void addBreakPoint(BreakPoint _breakPoint){		
-		Boolean breakPointExists = false;
+		boolean breakPointExists = false;
 		// A list must already be stored for this class name. Otherwise get returns null and the
 		// loop throws a NullPointerException.
 		List<BreakPoint> breakPointList = javaFileBreakPointsHashMap.get(_breakPoint.getClassName());
@@ -217,8 +217,7 @@ public class BreakPoints extends Observable {
 	
 	/** @return the existing breakpoints in the model as String */
 	public String getExistingBreakPoints(){
-		String existingBreakPoints = "";
-		existingBreakPoints = "\nBREAKPOINT MODEL: \n" + "Existing breakPoints:\n";
+		String existingBreakPoints = "\nBREAKPOINT MODEL: \n" + "Existing breakPoints:\n";
 		
 		// HashMap iteration, so the order of classes in the text is unspecified.
 		for(Map.Entry<String, List<BreakPoint>> entry : javaFileBreakPointsHashMap.entrySet()) {

@@ -134,8 +134,7 @@ public class JavaFiles extends Observable {
 	
 	/** @return the existing java files in the model as String */
 	public static String getExistingJavaFilesString(){
-		String existingClasses = "";
-		existingClasses = "\nJAVAFILES MODEL: "+ "\nCreated java files:";
+		String existingClasses = "\nJAVAFILES MODEL: "+ "\nCreated java files:";
 			
 		Iterator<Map.Entry<String, JavaFile>> createdIterator = createdJavaFilesHashMap.entrySet().iterator();
     while (createdIterator.hasNext()) {

@@ -324,21 +324,21 @@ public class Monitor extends Observable {
   	
   	// Falls back to "" for a primitive type not listed here.
   	if (_value instanceof BooleanValue) {
-      return new Boolean(_value.booleanValue()).toString();
+      return Boolean.toString(_value.booleanValue());
     } else if (_value instanceof CharValue){
-      return new Character(_value.charValue()).toString();
+      return Character.toString(_value.charValue());
     } else if (_value instanceof ByteValue) {
-      return new Byte(_value.byteValue()).toString();
+      return Byte.toString(_value.byteValue());
     } else if (_value instanceof ShortValue){
-      return new Short(_value.shortValue()).toString();
+      return Short.toString(_value.shortValue());
     } else if (_value instanceof IntegerValue) {
-      return new Integer(_value.intValue()).toString();
+      return Integer.toString(_value.intValue());
     } else if (_value instanceof DoubleValue){
-      return new Double(_value.doubleValue()).toString();
+      return Double.toString(_value.doubleValue());
     } else if (_value instanceof FloatValue) {
-      return new Float(_value.floatValue()).toString();
+      return Float.toString(_value.floatValue());
     } else if (_value instanceof LongValue){
-      return new Long(_value.longValue()).toString();
+      return Long.toString(_value.longValue());
     } else {
     	return "";
     }
@@ -445,18 +445,16 @@ public class Monitor extends Observable {
 		    List<Field> refTypeFieldList = refType.allFields();
 		  		
 		    for(Field field : refTypeFieldList){
-		    	Field currentField = field;
-		    	
 		    	Set<Integer> set = new HashSet<Integer>();
-		    	if(!set.contains(currentField.hashCode())){
+		    	if(!set.contains(field.hashCode())){
 			    	// Static fields are read from the type, instance fields from the current
 			    	// object.
-			    	if (currentField.isStatic()){
-			    		Value value = refType.getValue(currentField);
-			    		staticVariableList.add(getValueOf(new Variable(value, currentField.hashCode(), currentField.typeName(), currentField.name()), 1, set));
+			    	if (field.isStatic()){
+			    		Value value = refType.getValue(field);
+			    		staticVariableList.add(getValueOf(new Variable(value, field.hashCode(), field.typeName(), field.name()), 1, set));
 			    	} else if (thisObjectReference != null){
-			    		Value value = thisObjectReference.getValue(currentField);
-			    		instanceVariableList.add(getValueOf(new Variable(value, currentField.hashCode(), currentField.typeName(), currentField.name()), 1, set));
+			    		Value value = thisObjectReference.getValue(field);
+			    		instanceVariableList.add(getValueOf(new Variable(value, field.hashCode(), field.typeName(), field.name()), 1, set));
 			    	}
 		    	}
 			  }

@@ -103,8 +103,7 @@ public class Variable {
      */
     @Override
     public String toString() {
-        String variableInfo = "\nHashCode: " + getHashCode() + "\nType: " + getType() + "\nName: " + getName()
+        return "\nHashCode: " + getHashCode() + "\nType: " + getType() + "\nName: " + getName()
 				+ "\nValueString: " + getValueString() + "\nValueListSize: " + getValueList().size();
-        return variableInfo;
     }
 }

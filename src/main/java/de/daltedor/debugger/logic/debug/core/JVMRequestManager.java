@@ -89,9 +89,9 @@ public class JVMRequestManager {
 			// Returns the first location in list order whose line is at or after the target.
 			// Example: with lines 5, 7, 12, target 6 gives line 7, target 7 gives line 7, and
 			// target 13 gives null.
-			for (Location loc : _refType.allLineLocations()) {
+			for (Location loc : allLineLocations) {
 					if ( loc.lineNumber() >= _targetRow) {
-						closestLocation = allLineLocations.get(allLineLocations.indexOf(loc));
+						closestLocation = loc;
 						break;
 					}
 			}
@@ -123,7 +123,7 @@ public class JVMRequestManager {
 			for (BreakPoint breakPoint : breakPointList) {		
 				// Only breakpoints with the status "enabled_BreakPoint" become requests.
 				if (breakPoint.getStatus().equals("enabled_BreakPoint")) {
-					Boolean breakpointRequestExists = false;
+					boolean breakpointRequestExists = false;
 					Location detectedBreakpointLocation = detectBreakpointLocation(breakPoint.getLine(), _refType);
 					// A breakpoint after the last executable line of the class gets no request.
 					if (detectedBreakpointLocation == null) {
