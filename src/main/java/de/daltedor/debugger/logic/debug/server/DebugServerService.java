@@ -235,7 +235,7 @@ public class DebugServerService implements Observer
 
 					process.waitFor();
 
-					if(process.exitValue() == 0)
+					if(process.exitValue() == SUCCESSFUL)
 					{
 						Logger.log("Executing main class " + _mainClassName + " exited successfully");
 
@@ -303,7 +303,7 @@ public class DebugServerService implements Observer
 
 						JVMConnector.Jvm.process().waitFor();
 
-						if(JVMConnector.Jvm.process().exitValue() == 0)
+						if(JVMConnector.Jvm.process().exitValue() == SUCCESSFUL)
 						{
 							Logger.log("Program-Debugging exited successfully");
 
