@@ -95,7 +95,7 @@ public class JVMRequestManager {
 						break;
 					}
 			}
-		} catch (AbsentInformationException | IndexOutOfBoundsException e) {
+		} catch (AbsentInformationException e) {
 			e.printStackTrace();			
 		}
 		
